@@ -1,0 +1,6 @@
+// Stand-in for the Paper server: a plain in-memory replacement, not Paper's code.
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL, SPECTATOR
+}

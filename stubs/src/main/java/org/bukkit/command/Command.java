@@ -1,0 +1,11 @@
+// Stand-in for the Paper server: a plain in-memory replacement, not Paper's code.
+package org.bukkit.command;
+
+public class Command {
+
+    private final String name;
+
+    protected Command(String name) { this.name = name; }
+
+    public String getName() { return name; }
+}

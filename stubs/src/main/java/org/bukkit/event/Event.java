@@ -1,0 +1,5 @@
+// Stand-in for the Paper server: a plain in-memory replacement, not Paper's code.
+package org.bukkit.event;
+
+public abstract class Event {
+}

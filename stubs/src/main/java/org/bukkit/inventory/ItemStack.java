@@ -1,0 +1,31 @@
+// Stand-in for the Paper server: a plain in-memory replacement, not Paper's code.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.meta.ItemMeta;
+
+public class ItemStack {
+
+    private final Material type;
+    private int amount;
+    private ItemMeta meta;
+
+    public ItemStack(Material type) { this(type, 1); }
+
+    public ItemStack(Material type, int amount) {
+        this.type = type;
+        this.amount = amount;
+    }
+
+    public Material getType() { return type; }
+    public int getAmount() { return amount; }
+    public void setAmount(int amount) { this.amount = amount; }
+    public ItemMeta getItemMeta() { return meta == null ? new ItemMeta() : meta; }
+    public void setItemMeta(ItemMeta meta) { this.meta = meta; }
+    public boolean hasItemMeta() { return meta != null; }
+    /** The same item with no meta on either, so the two stack. */
+    public boolean isSimilar(ItemStack other) { return type == other.type && meta == null && other.meta == null; }
+
+    @Override
+    public String toString() { return amount + " " + type + (meta == null ? "" : " " + meta); }
+}
