@@ -16,6 +16,7 @@ import java.util.stream.Collectors;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.kyori.adventure.title.Title;
 
 import org.bukkit.Bukkit;
@@ -285,10 +286,8 @@ public class GameManager {
         UUID vid = victim.getUniqueId();
         UUID kid = killer.getUniqueId();
 
-        // A player with no entry (joined after the start) goes from absent to -1 here, so their
-        // first PvP death always eliminates them, while getLives reports MAX_LIVES for the same
-        // player.
-        int newLives       = lives.merge(vid, -1, Integer::sum);
+        // A player with no entry (joined after the start) has MAX_LIVES, as getLives reports.
+        int newLives       = lives.compute(vid, (id, l) -> (l == null ? MAX_LIVES : l) - 1);
         // Only read here, never incremented, so the count shows whatever incrementTotalDeaths
         // recorded before this call. Lives drop only on PvP kills; the death cap counts every
         // recorded death.
@@ -473,7 +472,8 @@ public class GameManager {
 
         Bukkit.broadcastMessage("\u00a76\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501");
         Bukkit.broadcastMessage("\u00a76\u00a7l    \uD83C\uDFC6  SIEGER-TEAM");
-        Bukkit.broadcastMessage(teamColor + "\u00a7l    " + teamName);
+        Bukkit.broadcastMessage(LegacyComponentSerializer.legacySection().serialize(
+            Component.text("    " + teamName, teamColor, TextDecoration.BOLD)));
         Bukkit.broadcastMessage("\u00a77    Spieler: \u00a7e" + winningPlayers.size());
         Bukkit.broadcastMessage("\u00a77    Team-Kills: \u00a7c" + totalKills + "  \u00a77| Leben \u00fcbrig: \u00a7a" + totalLives);
         Bukkit.broadcastMessage("\u00a76\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501");

@@ -9,6 +9,7 @@ import java.util.stream.Collectors;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 import net.kyori.adventure.text.format.TextDecoration;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.kyori.adventure.title.Title;
 
 import org.bukkit.Bukkit;
@@ -542,8 +543,9 @@ public class MciEventManager {
                 // The Player reference from the start is kept. GLOWING is removed only if that
                 // player is still online.
                 if (target.isOnline()) target.removePotionEffect(PotionEffectType.GLOWING);
-                // The target is cleared unconditionally when the timer fires. The "target
-                // survived" message is sent whenever this task runs.
+                // A claimed bounty was already cleared by handlePvpKill: then the target did not
+                // survive.
+                if (!target.getUniqueId().equals(plugin.getGameManager().getBountyTarget())) return;
                 plugin.getGameManager().setBountyTarget(null);
                 Bukkit.getServer().showTitle(Title.title(
                         Component.text("KOPFGELD ABGELAUFEN", NamedTextColor.DARK_GRAY, TextDecoration.BOLD),
@@ -559,8 +561,10 @@ public class MciEventManager {
     // =================================================================
 
     private void broadcastTitle(String title, String subtitle, Sound sound) {
-        // Only the sound is played at the first world's spawn. The title and subtitle arguments
-        // are not used in this method.
+        // Title and subtitle carry section-sign colour codes; the sound plays at the first world's
+        // spawn.
+        Bukkit.getServer().showTitle(Title.title(LegacyComponentSerializer.legacySection().deserialize(title),
+                LegacyComponentSerializer.legacySection().deserialize(subtitle)));
         Bukkit.getServer().getWorlds().get(0).playSound(Bukkit.getServer().getWorlds().get(0).getSpawnLocation(), sound, 1f, 1f);
     }
 
