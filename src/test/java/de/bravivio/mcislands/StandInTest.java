@@ -40,11 +40,17 @@ abstract class StandInTest {
         System.setOut(console);
     }
 
-    /** Feeds the lines to the host; returns what the server printed for them. */
+    /** Feeds the lines to the host; returns what the server printed since the last call. */
     String run(String... lines) {
-        printed.reset();
         for (String line : lines) host.handle(line);
-        return printed.toString(StandardCharsets.UTF_8);
+        String output = printed.toString(StandardCharsets.UTF_8);
+        printed.reset();
+        return output;
+    }
+
+    /** Feeds the line the given number of times. */
+    String repeat(int times, String line) {
+        return run(java.util.Collections.nCopies(times, line).toArray(String[]::new));
     }
 
     /** Admin Alice and the other players join, and /mcistart runs through the countdown to GO. */

@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffectType;
+import org.bukkit.scoreboard.Scoreboard;
 import org.junit.jupiter.api.Test;
 
 class StartGameTest extends StandInTest {
@@ -51,5 +53,15 @@ class StartGameTest extends StandInTest {
         assertPrinted(run("console /mcistart"), "[console] [MCI] Nur von einem Spieler ausf\u00fchrbar.");
         assertPrinted(run("Bob /mcistart"), "[Bob] [MCI] Keine Berechtigung.");
         assertPrinted(run("Alice /mcistart"), "[Alice] [MCI] Spiel l\u00e4uft bereits! Benutze /mci stop.");
+    }
+
+    @Test
+    void teamsAreFilledRoundRobinWithMarkedElitePlayersLeftOut() {
+        run("join Alice op", "join Bob", "join Carl", "join Dave", "join Eve", "join Fay", "join Gus");
+        run("Alice /mci elite add Bob", "Alice /mcistart");
+        Scoreboard board = Bukkit.getScoreboardManager().getMainScoreboard();
+        assertEquals(Set.of("Bob"), board.getTeam("mci_elite").getEntries());
+        assertEquals(List.of(2, 2, 1, 1), Stream.of("mci_team1", "mci_team2", "mci_team3", "mci_team4")
+            .map(t -> board.getTeam(t).getEntries().size()).toList());
     }
 }

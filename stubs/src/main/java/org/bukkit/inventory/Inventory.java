@@ -50,5 +50,8 @@ public class Inventory {
     public ItemStack getItem(int slot) { return slots[slot]; }
     public ItemStack[] getContents() { return slots.clone(); }
 
-    public void clear() { Arrays.fill(slots, null); }
+    public void clear() {
+        Arrays.fill(slots, null);
+        System.out.println("[" + holder + "] emptied");
+    }
 }

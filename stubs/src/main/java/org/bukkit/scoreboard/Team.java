@@ -10,6 +10,7 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 
 import org.bukkit.OfflinePlayer;
+import org.bukkit.Server;
 
 /** A team's entries are player names. */
 public class Team {
@@ -31,8 +32,17 @@ public class Team {
     }
 
     public void unregister() { board.teams.remove(name); }
-    public void prefix(Component prefix) { this.prefix = prefix; }
-    public void color(NamedTextColor color) { this.color = color; }
+
+    public void prefix(Component prefix) {
+        this.prefix = prefix;
+        System.out.println("[scoreboard] team " + name + " prefix " + Server.plain(prefix));
+    }
+
+    public void color(NamedTextColor color) {
+        this.color = color;
+        System.out.println("[scoreboard] team " + name + " colour " + color);
+    }
+
     public void setAllowFriendlyFire(boolean enabled) { friendlyFire = enabled; }
     public void setOption(Option option, OptionStatus status) { options.put(option, status); }
     public Set<String> getEntries() { return new LinkedHashSet<>(entries); }
