@@ -37,7 +37,6 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
 
     @Override public String getName() { return name; }
     public UUID getUniqueId() { return id; }
-    public boolean isOp() { return op; }
     /** Every permission falls to operators, as mcislands.admin does by its default in plugin.yml. */
     public boolean hasPermission(String permission) { return op; }
     public boolean isOnline() { return Bukkit.getOnlinePlayers().contains(this); }

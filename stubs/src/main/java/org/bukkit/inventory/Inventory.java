@@ -47,7 +47,6 @@ public class Inventory {
         System.out.println("[" + holder + "] slot " + slot + ": " + item);
     }
 
-    public ItemStack getItem(int slot) { return slots[slot]; }
     public ItemStack[] getContents() { return slots.clone(); }
 
     public void clear() {
