@@ -43,7 +43,8 @@ class DeathTest extends StandInTest {
         assertPrinted(tenth, "[Carl title] GESTORBEN | Tode: 10/10  |  Leben: 3", "[ELIMINATED] Carl hat 10 Tode erreicht!");
         assertEquals(GameMode.SPECTATOR, player("Carl").getGameMode());
         // Last life and tenth death on the same kill: the death limit is named, once.
-        run("die Dave", "die Dave", "die Dave", "die Dave", "die Dave", "die Dave", "die Dave", "kill Alice Dave", "kill Alice Dave");
+        repeat(7, "die Dave");
+        repeat(2, "kill Alice Dave");
         String both = run("kill Alice Dave");
         assertPrinted(both, "[Alice] [ELIMINATED] Dave hat 10 Tode erreicht!");
         assertEquals(1, both.split("\\[Alice\\] \\[ELIMINATED\\]", -1).length - 1);
