@@ -71,14 +71,16 @@ public class Host {
     public void handle(String line) {
         String[] words = line.trim().split("\\s+");
         if (words[0].isEmpty() || words[0].startsWith("#")) return;
+        // The words of a typed command, after its slash.
+        String[] typed = line.substring(line.indexOf('/') + 1).trim().split("\\s+");
         if (words.length > 1 && words[1].startsWith("/")) {
             CommandSender sender = words[0].equals("console") ? server.getConsoleSender() : player(words[0]);
-            command(sender, line.substring(line.indexOf('/') + 1).trim().split("\\s+"));
+            command(sender, typed);
             return;
         }
         switch (words[0]) {
             case "join" -> server.join(words[1], words.length > 2 && words[2].equals("op"));
-            case "tab" -> tab(player(words[1]), line.substring(line.indexOf('/') + 1).trim().split("\\s+"));
+            case "tab" -> tab(player(words[1]), typed);
             case "kill" -> die(player(words[2]), player(words[1]));
             case "die" -> die(player(words[1]), null);
             case "tick" -> {
