@@ -149,12 +149,12 @@ public class MciEventManager {
         new org.bukkit.scheduler.BukkitRunnable() {
             @Override public void run() {
                 if (supplyDropLocation != null) {
-                    Block b = supplyDropLocation.getBlock();
+                    Block b = dropLoc.getBlock();
                     // Only a chest is turned to air, so a block that replaced it is left alone.
-                    // The message and the reset still happen.
+                    // The message still happens; the reset only when no later drop took its place.
                     if (b.getType() == Material.CHEST) b.setType(Material.AIR);
                     Bukkit.broadcastMessage("§8[Supply Drop] §7Die Kiste ist verschwunden!");
-                    supplyDropLocation = null;
+                    if (supplyDropLocation == dropLoc) supplyDropLocation = null;
                 }
             }
         }.runTaskLater(plugin, 12000);

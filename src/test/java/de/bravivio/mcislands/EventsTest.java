@@ -37,8 +37,13 @@ class EventsTest extends StandInTest {
         Chest chest = (Chest) world.getBlockAt(x, y, z).getState();
         assertPrinted(run("tick 5"), "[Bob] [SUPPLY] Kiste wurde mit Loot gef\u00fcllt!");
         assertEquals(12, Arrays.stream(chest.getBlockInventory().getContents()).filter(Objects::nonNull).count());
-        assertPrinted(run("tick 11995"), "[Bob] [Supply Drop] Die Kiste ist verschwunden!");
+        String[] second = run("tick 5995", "Alice /mci event 1").split("Koordinaten: ")[1].split("\\R")[0].split(", ");
+        int x2 = Integer.parseInt(second[0]), z2 = Integer.parseInt(second[2]);
+        assertPrinted(run("tick 6000"), "[Bob] [Supply Drop] Die Kiste ist verschwunden!");
         assertEquals(Material.AIR, world.getBlockAt(x, y, z).getType());
+        assertEquals(Material.CHEST, world.getBlockAt(x2, y, z2).getType());
+        run("tick 6000");
+        assertEquals(Material.AIR, world.getBlockAt(x2, y, z2).getType());
     }
 
     @Test
