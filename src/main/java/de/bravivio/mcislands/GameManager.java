@@ -65,6 +65,7 @@ public class GameManager {
 
     private UUID bountyTarget = null;
 
+    private BukkitTask countdownTask;
     private BukkitTask autoEventTask;
     private int autoEventTicks = 0;
 
@@ -119,7 +120,7 @@ public class GameManager {
     }
 
     public void startGame(Player initiator) {
-        if (gameRunning) {
+        if (gameRunning || countdownTask != null) {
             initiator.sendMessage(Component.text("[MCI] Spiel l\u00e4uft bereits! Benutze /mci stop.", NamedTextColor.RED));
             return;
         }
@@ -153,7 +154,7 @@ public class GameManager {
 
         // First run after 20 ticks, then once a second. It shows 5..1 and launches on the sixth
         // run, about 6 seconds after the call. Counts 5 to 3 are red, 2 yellow, 1 green.
-        new BukkitRunnable() {
+        countdownTask = new BukkitRunnable() {
             int count = 5;
             @Override public void run() {
                 if (count > 0) {
@@ -174,6 +175,7 @@ public class GameManager {
                     count--;
                 } else {
                     cancel();
+                    countdownTask = null;
                     launchGame();
                 }
             }
@@ -604,6 +606,7 @@ public class GameManager {
     }
 
     public boolean isGameRunning() { return gameRunning; }
+    public boolean isCountdownRunning() { return countdownTask != null; }
     public int getLives(UUID id)      { return lives.getOrDefault(id, MAX_LIVES); }
     public int getPvpKills(UUID id)   { return pvpKills.getOrDefault(id, 0); }
     public int getTotalDeaths(UUID id) { return totalDeaths.getOrDefault(id, 0); }
@@ -627,11 +630,13 @@ public class GameManager {
     }
 
     /**
-     * Clears the flag and the auto-event timer only; lives, kills, deaths and team entries stay
-     * until the next start.
+     * Clears the flag, a running countdown and the auto-event timer only; lives, kills, deaths and
+     * team entries stay until the next start.
      */
     public void stopGame(Player admin) {
         gameRunning = false;
+        if (countdownTask != null) countdownTask.cancel();
+        countdownTask = null;
         if (autoEventTask != null) autoEventTask.cancel();
         Bukkit.broadcastMessage("\u00a7c[MCI] Spiel wurde von \u00a7e" + admin.getName() + " \u00a7cgestoppt.");
     }

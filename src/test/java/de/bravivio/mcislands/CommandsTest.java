@@ -45,6 +45,10 @@ class CommandsTest extends StandInTest {
         assertPrinted(run("Alice /mci stop"), "[Bob] [MCI] Spiel wurde von Alice gestoppt.");
         assertFalse(plugin.getGameManager().isGameRunning());
         assertPrinted(run("Alice /mci stop"), "[Alice] [MCI] Kein Spiel aktiv.");
+        run("Alice /mcistart", "tick 40");
+        assertPrinted(run("Alice /mci stop"), "[Bob] [MCI] Spiel wurde von Alice gestoppt.");
+        assertNotPrinted(run("tick 100"), "GO!");
+        assertFalse(plugin.getGameManager().isGameRunning());
         run("Alice /mcistart", "tick 120");
         assertEquals(3, plugin.getGameManager().getLives(player("Bob").getUniqueId()));
         assertEquals(0, plugin.getGameManager().getTotalDeaths(player("Bob").getUniqueId()));

@@ -121,7 +121,7 @@ public class MciCommand implements CommandExecutor, TabCompleter {
             }
 
             case "stop" -> {
-                if (!plugin.getGameManager().isGameRunning()) {
+                if (!plugin.getGameManager().isGameRunning() && !plugin.getGameManager().isCountdownRunning()) {
                     player.sendMessage(Component.text("[MCI] Kein Spiel aktiv.", NamedTextColor.RED));
                     return true;
                 }
