@@ -506,16 +506,14 @@ public class MciEventManager {
     // =================================================================
 
     public void bountyHunt() {
-        // The old end task is cancelled before the empty-target check. A failed new bounty
-        // therefore also stops the previous bounty's expiry.
-        if (bountyEndTask != null) bountyEndTask.cancel();
         Optional<? extends Player> topKiller = plugin.getGameManager().getTopKillPlayer();
         // Without a top killer, nothing else happens: no target is set, and no title, buffs or end
-        // task are given.
+        // task are given. A previous bounty keeps its expiry.
         if (topKiller.isEmpty()) {
             Bukkit.broadcastMessage("§8[Bounty] §7Kein geeignetes Ziel gefunden.");
             return;
         }
+        if (bountyEndTask != null) bountyEndTask.cancel();
         Player target = topKiller.get();
         // The target is registered with the game manager before any announcement. The end task
         // below sets it back to null.
