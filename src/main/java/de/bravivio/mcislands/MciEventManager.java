@@ -222,7 +222,7 @@ public class MciEventManager {
         }
 
         // doubleKillReward is one shared flag. Blood moon, blitzkrieg, chaos zone and deathmatch
-        // all set it, and any of their end steps clears it for all of them.
+        // all set it; an end step keeps it while a blood moon or deathmatch is still pending.
         plugin.getGameManager().doubleKillReward = true;
 
         bloodMoonEndTask = new BukkitRunnable() {
@@ -248,7 +248,8 @@ public class MciEventManager {
         // 1000 sets the world to early morning.
         world.setTime(1000);
         world.setStorm(false);
-        plugin.getGameManager().doubleKillReward = false;
+        bloodMoonEndTask = null;
+        plugin.getGameManager().doubleKillReward = deathmatchEndTask != null;
 
         Bukkit.getServer().showTitle(Title.title(
                 Component.text("☀ MORGENGRAUEN ☀", NamedTextColor.YELLOW, TextDecoration.BOLD),
@@ -308,7 +309,7 @@ public class MciEventManager {
             @Override public void run() {
                 world.setThundering(false);
                 world.setStorm(false);
-                plugin.getGameManager().doubleKillReward = false;
+                plugin.getGameManager().doubleKillReward = bloodMoonEndTask != null || deathmatchEndTask != null;
                 for (Player p : Bukkit.getOnlinePlayers()) {
                     // Only GLOWING is removed early. The Speed II given with it has the same
                     // 3600-tick length and runs out on its own.
@@ -438,7 +439,7 @@ public class MciEventManager {
         // zone does not cancel the first one's end.
         new BukkitRunnable() {
             @Override public void run() {
-                plugin.getGameManager().doubleKillReward = false;
+                plugin.getGameManager().doubleKillReward = bloodMoonEndTask != null || deathmatchEndTask != null;
                 Bukkit.getWorlds().get(0).setStorm(false);
                 Bukkit.broadcastMessage("§b[EVENT] §7Das Chaos hat sich gelegt.");
             }
@@ -477,7 +478,8 @@ public class MciEventManager {
     }
 
     public void teamDeathmatchEnd() {
-        plugin.getGameManager().doubleKillReward = false;
+        deathmatchEndTask = null;
+        plugin.getGameManager().doubleKillReward = bloodMoonEndTask != null;
         Bukkit.getServer().showTitle(Title.title(
                 Component.text("⚔ DEATHMATCH ENDE ⚔", NamedTextColor.GOLD, TextDecoration.BOLD),
                 Component.text("Die Kills werden gezählt...", NamedTextColor.YELLOW)
