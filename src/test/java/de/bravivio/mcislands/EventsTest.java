@@ -29,21 +29,26 @@ class EventsTest extends StandInTest {
         startGame("Bob");
         String drop = run("Alice /mci event 1");
         assertPrinted(drop, "[Bob title] SUPPLY DROP | Ein Versorgungspaket ist gelandet \u2013 k\u00e4mpft darum!");
-        String[] at = drop.split("\\[SUPPLY\\] Koordinaten: ")[1].split("\\R")[0].split(", ");
-        int x = Integer.parseInt(at[0]), y = Integer.parseInt(at[1]), z = Integer.parseInt(at[2]);
+        int[] at = dropCoordinates(drop);
+        int x = at[0], y = at[1], z = at[2];
         World world = Bukkit.getWorlds().get(0);
         assertEquals(world.getHighestBlockYAt(x, z), y);
         assertEquals(y - 1, World.GROUND);
         Chest chest = (Chest) world.getBlockAt(x, y, z).getState();
         assertPrinted(run("tick 5"), "[Bob] [SUPPLY] Kiste wurde mit Loot gef\u00fcllt!");
         assertEquals(12, Arrays.stream(chest.getBlockInventory().getContents()).filter(Objects::nonNull).count());
-        String[] second = run("tick 5995", "Alice /mci event 1").split("Koordinaten: ")[1].split("\\R")[0].split(", ");
-        int x2 = Integer.parseInt(second[0]), z2 = Integer.parseInt(second[2]);
+        int[] second = dropCoordinates(run("tick 5995", "Alice /mci event 1"));
         assertPrinted(run("tick 6000"), "[Bob] [Supply Drop] Die Kiste ist verschwunden!");
         assertEquals(Material.AIR, world.getBlockAt(x, y, z).getType());
-        assertEquals(Material.CHEST, world.getBlockAt(x2, y, z2).getType());
+        assertEquals(Material.CHEST, world.getBlockAt(second[0], second[1], second[2]).getType());
         run("tick 6000");
-        assertEquals(Material.AIR, world.getBlockAt(x2, y, z2).getType());
+        assertEquals(Material.AIR, world.getBlockAt(second[0], second[1], second[2]).getType());
+    }
+
+    /** The x, y and z that a supply drop printed. */
+    private static int[] dropCoordinates(String output) {
+        return Arrays.stream(output.split("\\[SUPPLY\\] Koordinaten: ")[1].split("\\R")[0].split(", "))
+            .mapToInt(Integer::parseInt).toArray();
     }
 
     @Test
