@@ -73,9 +73,9 @@ public class GameManager {
     private static final String TEAM_BLUE  = "mci_team1";
     private static final String TEAM_RED   = "mci_team2";
     private static final String TEAM_GREEN = "mci_team3";
-    private static final String TEAM_GOLD  = "mci_team4";
+    private static final String TEAM_YELLOW = "mci_team4";
 
-    private Team teamSpecial, team1, team2, team3, team4;
+    private Team teamElite, teamBlue, teamRed, teamGreen, teamYellow;
 
     public GameManager(MCIslandsPlugin plugin) {
         this.plugin = plugin;
@@ -85,19 +85,19 @@ public class GameManager {
     public void setupTeams() {
         Scoreboard board = Bukkit.getScoreboardManager().getMainScoreboard();
 
-        teamSpecial = getOrCreateTeam(board, TEAM_ELITE,
+        teamElite = getOrCreateTeam(board, TEAM_ELITE,
             Component.text("[*] ", NamedTextColor.GOLD, TextDecoration.BOLD),
             NamedTextColor.GOLD);
-        team1 = getOrCreateTeam(board, TEAM_BLUE,
+        teamBlue = getOrCreateTeam(board, TEAM_BLUE,
             Component.text("[B] ", NamedTextColor.BLUE, TextDecoration.BOLD),
             NamedTextColor.BLUE);
-        team2 = getOrCreateTeam(board, TEAM_RED,
+        teamRed = getOrCreateTeam(board, TEAM_RED,
             Component.text("[R] ", NamedTextColor.RED, TextDecoration.BOLD),
             NamedTextColor.RED);
-        team3 = getOrCreateTeam(board, TEAM_GREEN,
+        teamGreen = getOrCreateTeam(board, TEAM_GREEN,
             Component.text("[G] ", NamedTextColor.GREEN, TextDecoration.BOLD),
             NamedTextColor.GREEN);
-        team4 = getOrCreateTeam(board, TEAM_GOLD,
+        teamYellow = getOrCreateTeam(board, TEAM_YELLOW,
             Component.text("[Y] ", NamedTextColor.YELLOW, TextDecoration.BOLD),
             NamedTextColor.YELLOW);
     }
@@ -234,7 +234,7 @@ public class GameManager {
     private void assignTeams() {
         // Entries are copied first because removeEntry changes the set being iterated. All five
         // teams are emptied before reassignment.
-        for (Team t : new Team[]{ teamSpecial, team1, team2, team3, team4 })
+        for (Team t : new Team[]{ teamElite, teamBlue, teamRed, teamGreen, teamYellow })
             new ArrayList<>(t.getEntries()).forEach(t::removeEntry);
 
         List<Player> online = new ArrayList<>(Bukkit.getOnlinePlayers());
@@ -242,7 +242,7 @@ public class GameManager {
 
         for (Player p : online) {
             if (preElitePlayers.contains(p.getUniqueId())) {
-                teamSpecial.addPlayer(p);
+                teamElite.addPlayer(p);
                 p.showTitle(Title.title(
                     Component.text("ELITEKRIEGER", NamedTextColor.GOLD, TextDecoration.BOLD),
                     Component.text("Du wurdest zum Elitekrieger ernannt!", NamedTextColor.YELLOW)
@@ -254,20 +254,20 @@ public class GameManager {
         }
 
         // Pre-marked elite players are left out of the round robin. With 6 regular players, blue
-        // and red get 2 each and green and gold get 1 each; the shuffle decides who lands where.
+        // and red get 2 each and green and yellow get 1 each; the shuffle decides who lands where.
         Collections.shuffle(regularPlayers);
-        Team[] regularTeams = new Team[]{ team1, team2, team3, team4 };
+        Team[] regularTeams = new Team[]{ teamBlue, teamRed, teamGreen, teamYellow };
         for (int i = 0; i < regularPlayers.size(); i++) {
             Team t = regularTeams[i % regularTeams.length];
             Player p = regularPlayers.get(i);
             t.addPlayer(p);
         }
 
-        Bukkit.broadcastMessage("\u00a76[*] \u00a7fTeam \u00a76Elitekrieger: \u00a7e" + getTeamPlayerNames(teamSpecial));
-        Bukkit.broadcastMessage("\u00a79[B] \u00a7fTeam \u00a79Blau: \u00a7b" + getTeamPlayerNames(team1));
-        Bukkit.broadcastMessage("\u00a7c[R] \u00a7fTeam \u00a7cRot: \u00a7c" + getTeamPlayerNames(team2));
-        Bukkit.broadcastMessage("\u00a7a[G] \u00a7fTeam \u00a7aGr\u00fcn: \u00a7a" + getTeamPlayerNames(team3));
-        Bukkit.broadcastMessage("\u00a7e[Y] \u00a7fTeam \u00a7eGelb: \u00a7e" + getTeamPlayerNames(team4));
+        Bukkit.broadcastMessage("\u00a76[*] \u00a7fTeam \u00a76Elitekrieger: \u00a7e" + getTeamPlayerNames(teamElite));
+        Bukkit.broadcastMessage("\u00a79[B] \u00a7fTeam \u00a79Blau: \u00a7b" + getTeamPlayerNames(teamBlue));
+        Bukkit.broadcastMessage("\u00a7c[R] \u00a7fTeam \u00a7cRot: \u00a7c" + getTeamPlayerNames(teamRed));
+        Bukkit.broadcastMessage("\u00a7a[G] \u00a7fTeam \u00a7aGr\u00fcn: \u00a7a" + getTeamPlayerNames(teamGreen));
+        Bukkit.broadcastMessage("\u00a7e[Y] \u00a7fTeam \u00a7eGelb: \u00a7e" + getTeamPlayerNames(teamYellow));
     }
 
     private String getTeamPlayerNames(Team team) {
@@ -519,20 +519,20 @@ public class GameManager {
      * Falls back to a placeholder for a team that is not one of the five fields.
      */
     private String getTeamName(Team team) {
-        if (team.equals(teamSpecial)) return "[*] Elitekrieger";
-        if (team.equals(team1)) return "Team Blau";
-        if (team.equals(team2)) return "Team Rot";
-        if (team.equals(team3)) return "Team Gr\u00fcn";
-        if (team.equals(team4)) return "Team Gelb";
+        if (team.equals(teamElite)) return "[*] Elitekrieger";
+        if (team.equals(teamBlue)) return "Team Blau";
+        if (team.equals(teamRed)) return "Team Rot";
+        if (team.equals(teamGreen)) return "Team Gr\u00fcn";
+        if (team.equals(teamYellow)) return "Team Gelb";
         return "Unbekannt";
     }
 
     private NamedTextColor getTeamColor(Team team) {
-        if (team.equals(teamSpecial)) return NamedTextColor.GOLD;
-        if (team.equals(team1)) return NamedTextColor.BLUE;
-        if (team.equals(team2)) return NamedTextColor.RED;
-        if (team.equals(team3)) return NamedTextColor.GREEN;
-        if (team.equals(team4)) return NamedTextColor.YELLOW;
+        if (team.equals(teamElite)) return NamedTextColor.GOLD;
+        if (team.equals(teamBlue)) return NamedTextColor.BLUE;
+        if (team.equals(teamRed)) return NamedTextColor.RED;
+        if (team.equals(teamGreen)) return NamedTextColor.GREEN;
+        if (team.equals(teamYellow)) return NamedTextColor.YELLOW;
         return NamedTextColor.WHITE;
     }
 
@@ -571,10 +571,10 @@ public class GameManager {
             preElitePlayers.stream()
                 .map(id -> Bukkit.getOfflinePlayer(id).getName())
                 .collect(Collectors.joining(", ")), NamedTextColor.GOLD));
-        admin.sendMessage(Component.text("[B] Team Blau:  " + getTeamPlayerNames(team1), NamedTextColor.BLUE));
-        admin.sendMessage(Component.text("[R] Team Rot:   " + getTeamPlayerNames(team2), NamedTextColor.RED));
-        admin.sendMessage(Component.text("[G] Team Gr\u00fcn:  " + getTeamPlayerNames(team3), NamedTextColor.GREEN));
-        admin.sendMessage(Component.text("[Y] Team Gelb:  " + getTeamPlayerNames(team4), NamedTextColor.YELLOW));
+        admin.sendMessage(Component.text("[B] Team Blau:  " + getTeamPlayerNames(teamBlue), NamedTextColor.BLUE));
+        admin.sendMessage(Component.text("[R] Team Rot:   " + getTeamPlayerNames(teamRed), NamedTextColor.RED));
+        admin.sendMessage(Component.text("[G] Team Gr\u00fcn:  " + getTeamPlayerNames(teamGreen), NamedTextColor.GREEN));
+        admin.sendMessage(Component.text("[Y] Team Gelb:  " + getTeamPlayerNames(teamYellow), NamedTextColor.YELLOW));
     }
 
     public void setBountyTarget(UUID target) { this.bountyTarget = target; }
@@ -612,20 +612,20 @@ public class GameManager {
     public int getTotalDeaths(UUID id) { return totalDeaths.getOrDefault(id, 0); }
 
     /**
-     * Checked in order elite, blue, red, green, gold; null when the player is on none.
+     * Checked in order elite, blue, red, green, yellow; null when the player is on none.
      */
     public Team getTeamOf(Player p) {
-        for (Team t : new Team[]{ teamSpecial, team1, team2, team3, team4 })
+        for (Team t : new Team[]{ teamElite, teamBlue, teamRed, teamGreen, teamYellow })
             if (t.hasPlayer(p)) return t;
         return null;
     }
 
     public String getTeamPrefix(Player p) {
-        if (teamSpecial.hasPlayer(p)) return "\u00a76\u00a7l[*] ";
-        if (team1.hasPlayer(p)) return "\u00a79\u00a7l[B] ";
-        if (team2.hasPlayer(p)) return "\u00a7c\u00a7l[R] ";
-        if (team3.hasPlayer(p)) return "\u00a7a\u00a7l[G] ";
-        if (team4.hasPlayer(p)) return "\u00a7e\u00a7l[Y] ";
+        if (teamElite.hasPlayer(p)) return "\u00a76\u00a7l[*] ";
+        if (teamBlue.hasPlayer(p)) return "\u00a79\u00a7l[B] ";
+        if (teamRed.hasPlayer(p)) return "\u00a7c\u00a7l[R] ";
+        if (teamGreen.hasPlayer(p)) return "\u00a7a\u00a7l[G] ";
+        if (teamYellow.hasPlayer(p)) return "\u00a7e\u00a7l[Y] ";
         return "";
     }
 
