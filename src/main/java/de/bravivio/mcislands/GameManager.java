@@ -85,19 +85,19 @@ public class GameManager {
     public void setupTeams() {
         Scoreboard board = Bukkit.getScoreboardManager().getMainScoreboard();
 
-        teamElite = getOrCreateTeam(board, TEAM_ELITE,
+        teamElite = recreateTeam(board, TEAM_ELITE,
             Component.text("[*] ", NamedTextColor.GOLD, TextDecoration.BOLD),
             NamedTextColor.GOLD);
-        teamBlue = getOrCreateTeam(board, TEAM_BLUE,
+        teamBlue = recreateTeam(board, TEAM_BLUE,
             Component.text("[B] ", NamedTextColor.BLUE, TextDecoration.BOLD),
             NamedTextColor.BLUE);
-        teamRed = getOrCreateTeam(board, TEAM_RED,
+        teamRed = recreateTeam(board, TEAM_RED,
             Component.text("[R] ", NamedTextColor.RED, TextDecoration.BOLD),
             NamedTextColor.RED);
-        teamGreen = getOrCreateTeam(board, TEAM_GREEN,
+        teamGreen = recreateTeam(board, TEAM_GREEN,
             Component.text("[G] ", NamedTextColor.GREEN, TextDecoration.BOLD),
             NamedTextColor.GREEN);
-        teamYellow = getOrCreateTeam(board, TEAM_YELLOW,
+        teamYellow = recreateTeam(board, TEAM_YELLOW,
             Component.text("[Y] ", NamedTextColor.YELLOW, TextDecoration.BOLD),
             NamedTextColor.YELLOW);
     }
@@ -107,7 +107,7 @@ public class GameManager {
      * entries are dropped and the settings below always apply. Calling setupTeams again replaces
      * the Team fields, and older references point to unregistered teams.
      */
-    private Team getOrCreateTeam(Scoreboard board, String name, Component prefix, NamedTextColor color) {
+    private Team recreateTeam(Scoreboard board, String name, Component prefix, NamedTextColor color) {
         Team t = board.getTeam(name);
         if (t != null) t.unregister();
         t = board.registerNewTeam(name);
