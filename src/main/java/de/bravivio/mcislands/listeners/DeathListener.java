@@ -1,5 +1,6 @@
 package de.bravivio.mcislands.listeners;
 
+import de.bravivio.mcislands.GameManager;
 import de.bravivio.mcislands.MCIslandsPlugin;
 
 import java.util.UUID;
@@ -45,12 +46,12 @@ public class DeathListener implements Listener {
             int currentLives = plugin.getGameManager().getLives(vid);
             victim.showTitle(Title.title(
                 Component.text("GESTORBEN", NamedTextColor.RED, TextDecoration.BOLD),
-                Component.text("Tode: " + newTotalDeaths + "/10  |  Leben: " + currentLives, NamedTextColor.GRAY)
+                Component.text("Tode: " + newTotalDeaths + "/" + GameManager.MAX_DEATHS + "  |  Leben: " + currentLives, NamedTextColor.GRAY)
             ));
         }
 
         // Todesgrenze prüfen
-        if (newTotalDeaths >= 10) {
+        if (newTotalDeaths >= GameManager.MAX_DEATHS) {
             // Ten deaths eliminate the player however they died, even with lives left. This runs
             // after the title or PvP handling.
             plugin.getGameManager().eliminatePlayer(victim, true);

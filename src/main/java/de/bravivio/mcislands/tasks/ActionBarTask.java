@@ -1,5 +1,6 @@
 package de.bravivio.mcislands.tasks;
 
+import de.bravivio.mcislands.GameManager;
 import de.bravivio.mcislands.MCIslandsPlugin;
 
 import net.kyori.adventure.text.Component;
@@ -32,7 +33,6 @@ public class ActionBarTask extends BukkitRunnable {
             int deaths = plugin.getGameManager().getTotalDeaths(p.getUniqueId());
             int kills = plugin.getGameManager().getPvpKills(p.getUniqueId());
             // Renders, for example, "Leben: 3  |  Tode: 4/10  |  Kills: 2" after the team prefix.
-            // The fixed "/10" mirrors the death limit in DeathListener, so keep both in step.
             Component bar =
                     Component.text(prefix)
                         .append(Component.text("Leben: ", NamedTextColor.DARK_RED))
@@ -40,7 +40,7 @@ public class ActionBarTask extends BukkitRunnable {
                         .append(Component.text("  |  ", NamedTextColor.DARK_GRAY))
                         .append(Component.text("Tode: ", NamedTextColor.DARK_GRAY))
                         .append(Component.text(deaths, NamedTextColor.YELLOW))
-                        .append(Component.text("/10", NamedTextColor.DARK_GRAY))
+                        .append(Component.text("/" + GameManager.MAX_DEATHS, NamedTextColor.DARK_GRAY))
                         .append(Component.text("  |  ", NamedTextColor.DARK_GRAY))
                         .append(Component.text("Kills: ", NamedTextColor.DARK_GRAY))
                         .append(Component.text(kills, NamedTextColor.GOLD));
