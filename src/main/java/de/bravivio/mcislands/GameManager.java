@@ -158,19 +158,18 @@ public class GameManager {
             int count = 5;
             @Override public void run() {
                 if (count > 0) {
-                    int c = count;
-                    NamedTextColor col = c >= 3 ? NamedTextColor.RED
-                                       : c == 2 ? NamedTextColor.YELLOW
-                                                : NamedTextColor.GREEN;
+                    NamedTextColor col = count >= 3 ? NamedTextColor.RED
+                                       : count == 2 ? NamedTextColor.YELLOW
+                                                    : NamedTextColor.GREEN;
                     Bukkit.getServer().showTitle(Title.title(
-                        Component.text(String.valueOf(c), col, TextDecoration.BOLD),
+                        Component.text(String.valueOf(count), col, TextDecoration.BOLD),
                         Component.empty(),
                         Title.Times.times(Duration.ZERO, Duration.ofMillis(1200), Duration.ofMillis(200))
                     ));
                     // Pitch rises by 0.1 per step: 0.8 at count 5 up to 1.2 at count 1.
                     Bukkit.getServer().getWorlds().get(0).playSound(
                         Bukkit.getServer().getWorlds().get(0).getSpawnLocation(),
-                        Sound.BLOCK_NOTE_BLOCK_HAT, 1f, 0.8f + (0.1f * (5 - c))
+                        Sound.BLOCK_NOTE_BLOCK_HAT, 1f, 0.8f + (0.1f * (5 - count))
                     );
                     count--;
                 } else {
@@ -237,10 +236,9 @@ public class GameManager {
         for (Team t : new Team[]{ teamElite, teamBlue, teamRed, teamGreen, teamYellow })
             new ArrayList<>(t.getEntries()).forEach(t::removeEntry);
 
-        List<Player> online = new ArrayList<>(Bukkit.getOnlinePlayers());
         List<Player> regularPlayers = new ArrayList<>();
 
-        for (Player p : online) {
+        for (Player p : Bukkit.getOnlinePlayers()) {
             if (preElitePlayers.contains(p.getUniqueId())) {
                 teamElite.addPlayer(p);
                 p.showTitle(Title.title(
@@ -258,9 +256,7 @@ public class GameManager {
         Collections.shuffle(regularPlayers);
         Team[] regularTeams = new Team[]{ teamBlue, teamRed, teamGreen, teamYellow };
         for (int i = 0; i < regularPlayers.size(); i++) {
-            Team t = regularTeams[i % regularTeams.length];
-            Player p = regularPlayers.get(i);
-            t.addPlayer(p);
+            regularTeams[i % regularTeams.length].addPlayer(regularPlayers.get(i));
         }
 
         Bukkit.broadcastMessage("\u00a76[*] \u00a7fTeam \u00a76Elitekrieger: \u00a7e" + getTeamPlayerNames(teamElite));
