@@ -118,7 +118,7 @@ public class MciEventManager {
 
         // The chest is filled 5 ticks after it is placed. If the block is no longer a chest by
         // then, the fill is skipped and no loot message is sent.
-        new org.bukkit.scheduler.BukkitRunnable() {
+        new BukkitRunnable() {
             @Override public void run() {
                 if (block.getType() == Material.CHEST) {
                     Chest chest = (Chest) block.getState();
@@ -146,7 +146,7 @@ public class MciEventManager {
         Bukkit.broadcastMessage("§6[SUPPLY] §eKoordinaten: §f" + dropLoc.getBlockX() + ", " + dropLoc.getBlockY() + ", " + dropLoc.getBlockZ());
 
         // Remove chest after 10 min if not claimed
-        new org.bukkit.scheduler.BukkitRunnable() {
+        new BukkitRunnable() {
             @Override public void run() {
                 if (supplyDropLocation != null) {
                     Block b = dropLoc.getBlock();
