@@ -45,7 +45,7 @@ public class MCIslandsPlugin extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        // If onEnable threw before line 24 completed, Bukkit still calls onDisable, and
+        // If onEnable threw before gameManager was assigned, Bukkit still calls onDisable, and
         // gameManager would be null here.
         if (gameManager != null) {
             gameManager.cleanup();
