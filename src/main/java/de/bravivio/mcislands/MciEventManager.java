@@ -107,9 +107,9 @@ public class MciEventManager {
         // Big particle beam from sky
         for (int i = 0; i < 5; i++) {
             // i runs 0..4, so the beam points sit 40, 32, 24, 16 and 8 blocks above the drop.
-            Location particle = dropLoc.clone().add(0, 40 - i * 8, 0);
-            world.spawnParticle(Particle.FLAME, particle, 500, 0.5, 20, 0.5, 0.03);
-            world.spawnParticle(Particle.END_ROD, particle, 200, 0.1, 10, 0.1, 0.01);
+            Location beamPoint = dropLoc.clone().add(0, 40 - i * 8, 0);
+            world.spawnParticle(Particle.FLAME, beamPoint, 500, 0.5, 20, 0.5, 0.03);
+            world.spawnParticle(Particle.END_ROD, beamPoint, 200, 0.1, 10, 0.1, 0.01);
         }
 
         supplyDropLocation = dropLoc;
