@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -50,7 +51,7 @@ abstract class StandInTest {
 
     /** Feeds the line the given number of times. */
     String repeat(int times, String line) {
-        return run(java.util.Collections.nCopies(times, line).toArray(String[]::new));
+        return run(Collections.nCopies(times, line).toArray(String[]::new));
     }
 
     /** Admin Alice and the other players join, and /mcistart runs through the countdown to GO. */

@@ -4,6 +4,7 @@ package org.bukkit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.bukkit.block.Block;
@@ -114,7 +115,7 @@ public class World {
     }
 
     public void playSound(Location location, Sound sound, float volume, float pitch) {
-        System.out.println("[" + name + "] sound " + sound + " at " + location + String.format(java.util.Locale.ROOT, " (pitch %.1f)", pitch));
+        System.out.println("[" + name + "] sound " + sound + " at " + location + String.format(Locale.ROOT, " (pitch %.1f)", pitch));
     }
 
     public void spawnParticle(Particle particle, Location location, int count, double dx, double dy, double dz, double extra) {
